@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.openqa.selenium.By;
+
+public class StepAssertions {
+
+	@SuppressWarnings("Duplicates")
+	static StepStatus assertText(TestContext context, TestReporter reporter, String expected, String actual){
+		if (!expected.equals(actual)) {
+			String diff_a_to_b = diffMessage(expected, actual);
+			return reporter.report(context, new ResultEntry("FAIL", actual, diff_a_to_b));
+		}
+		return StepStatus.PASS;
+	}
+
+	@SuppressWarnings("Duplicates")
+	static StepStatus assertInt(TestContext context, TestReporter reporter, int expected, int actual){
+		if (actual != expected) {
+			String diff_a_to_b = diffMessage(Integer.toString(expected), Integer.toString(actual));
+			return reporter.report(context, new ResultEntry("FAIL", Integer.toString(actual), diff_a_to_b));
+		}
+		return StepStatus.PASS;
+	}
+
+	static boolean checkElementExists(TestContext context, TestReporter reporter){
+		if (context.getCurrentElement() != null && context.getCurrentElement().isAutoRegenerate()) {
+			SelectorRegenerator.regenerate(context, reporter);
+		}
+		if (context.getCurrentElement() == null || context.getCurrentElement().getWebElement() == null) {
+			String errorString = "Cannot find element. \nMake sure column B is a reference to column J. Make sure column K has no typos. Make sure column L has no typos.";
+			reporter.report(context, new ResultEntry("ERROR", errorString, errorString));
+			return true;
+		}
+		return false;
+	}
+
+	public static String diffMessage(String expected, String actual) {
+		try {
+			List<Diff> diff_a_to_b = LineDiffer.builder().inlineDiffs(true).wordDiffs(true)
+					.oldTag(start -> "**").newTag(start -> "**")
+					.build().diffLines(Arrays.asList(expected), Arrays.asList(actual));
+			String a_mod = diff_a_to_b.get(0).getOldLine();
+			String b_mod = diff_a_to_b.get(0).getNewLine();
+			return "Expected: " + a_mod + "\nActual: " + b_mod + "\n";
+		} catch (Exception e) { return e.toString(); }
+	}
+
+	static void pause(int seconds){
+		try { TimeUnit.SECONDS.sleep(seconds); } catch (InterruptedException e) { e.printStackTrace(); }
+	}
+
+	static By buildLocator(TestContext context){
+		String selector_type = context.getCurrentElement().getSelectorType();
+		String selector = context.getCurrentElement().getSelector();
+		By locator = null;
+		switch (selector_type.toLowerCase().replace(" ", "")) {
+			case "xpath":
+			case "shadowdom":
+				locator = By.xpath(selector);
+				break;
+			case "cssselector":
+				locator = By.cssSelector(selector);
+				break;
+			case "classname":
+				locator = By.className(selector);
+				break;
+			case "id":
+				locator = By.id(selector);
+				break;
+			case "linktext":
+				locator = By.linkText(selector);
+				break;
+			case "partiallinktext":
+				locator = By.partialLinkText(selector);
+				break;
+			case "name":
+				locator = By.name(selector);
+				break;
+			case "tagname":
+				locator = By.tagName(selector);
+				break;
+		}
+		return locator;
+	}
+
+
+}
