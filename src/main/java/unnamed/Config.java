@@ -23,6 +23,7 @@ public class Config {
     public static boolean verboseEnabled;
     public static String globalOutputFileId;
     public static String globalDataFileId;
+    public static String globalApiKey;
 
     private String baseUrl;
     private String environment;
@@ -123,6 +124,7 @@ public class Config {
          sheetsActive = googleSheetsEnabled;
          globalOutputFileId = outputFileId;
          globalDataFileId = dataFileId;
+         globalApiKey = apiKey;
          verboseEnabled = resultsEnabled;
     }
 

@@ -81,7 +81,7 @@ public class DriverFactory {
             default:
                 System.out.println("Unrecognized browser");
                 System.out.println(browserName);
-                reporter.warn("Unrecognized Browser ERROR: " + browser.getName());
+                reporter.logWarning("Unrecognized Browser ERROR: " + browser.getName());
                 reporter.finish();
                 return null;
         }
@@ -101,7 +101,7 @@ public class DriverFactory {
         String browserName = config.getRemoteSetup().getCapabilities().getBrowserName();
         browserName = browserName.toLowerCase();
         browserName = browserName.replace(" ", "");
-        String version = config.getRemoteSetup().getVersion();
+        String version = config.getRemoteSetup().getBrowserVersion();
 
         switch(browserName) {
             case "chrome":
@@ -144,9 +144,9 @@ public class DriverFactory {
         }
 
         RemoteWebDriver driver;
-        try { driver = new RemoteWebDriver(new URL(config.getRemoteSetup().getUrl()), config.getRemoteSetup().getCapabilities()); }
+        try { driver = new RemoteWebDriver(new URL(config.getRemoteSetup().getServerUrl()), config.getRemoteSetup().getCapabilities()); }
         catch (Exception e) {
-            reporter.warn("Setup ERROR: " + e.toString());
+            reporter.logWarning("Setup ERROR: " + e.toString());
             return null;
         }
 
@@ -164,7 +164,7 @@ public class DriverFactory {
     public static void resizeWindow(WebDriver driver, BrowserConfig browser, Config config) {
         String windowSize;
         if (config.isRemoteEnabled()) {
-            windowSize = config.getRemoteSetup().getWindowSize().toLowerCase();
+            windowSize = config.getRemoteSetup().getBrowserSize().toLowerCase();
             windowSize = windowSize.replace("(","");
             windowSize = windowSize.replace(")","");
             windowSize = windowSize.replace(" ", "");
@@ -275,14 +275,14 @@ public class DriverFactory {
                                 String curUrl, String unknownUrl) {
         Map<String, StepElement> cur_elements = new HashMap<>();
 
-        int l = GoogleSheetUtils.countRows(sheet, 9);
+        int l = ListUtils.countRows(sheet, 9);
         for (int i = 1; i < l; i++) {
             List<Object> curElementRow = sheet.get(i);
             if (curElementRow.size() < 12) { break; }
-            String curElementName = ListRowUtils.getCellText(curElementRow, 9);
-            String curElementType = ListRowUtils.getCellText(curElementRow, 10);
+            String curElementName = RowUtils.getCell(curElementRow, 9);
+            String curElementType = RowUtils.getCell(curElementRow, 10);
             curElementType = curElementType.replace(" ", "").toLowerCase();   // Ensures that attempts to read the type will literally read the value regardless of case
-            String curElementValue = ListRowUtils.getCellText(curElementRow, 11);
+            String curElementValue = RowUtils.getCell(curElementRow, 11);
             String disableSelfHeal;
             if (curElementRow.size() > 12) {
                 Object obj = curElementRow.get(12);

@@ -20,7 +20,7 @@ public class FeatureFlags  {
 
     public static void checkSupport(TestReporter reporter) {
         try {
-            String website = "https://sites.example/view/featureflags";
+            String website = System.getProperty("featureflags.url", "https://sites.example/view/featureflags");
             Document document = Jsoup.connect(website).get();
             Element body = document.body();
             Elements elements = body.getElementsByAttribute("data-code");
@@ -46,10 +46,10 @@ public class FeatureFlags  {
                 if (Integer.parseInt(killVersion) >= MIN_VERSION) {
                     message = "This version of Zentrix's codeless automation framework is no longer supported. Please download the latest version.";
                     System.out.println(message);
-                    reporter.warn(message);
-                    reporter.warn(message);
-                    reporter.warn(message);
-                    reporter.warn(message);
+                    reporter.logWarning(message);
+                    reporter.logWarning(message);
+                    reporter.logWarning(message);
+                    reporter.logWarning(message);
                     reporter.error(message);
                 }
             } catch (Exception e) {}
@@ -57,10 +57,10 @@ public class FeatureFlags  {
                 if (Integer.parseInt(current_version) > MIN_VERSION) {
                     message = "This version of Zentrix's codeless automation framework is no longer supported and will be disabled on " + lastSupportDate + ". Please download the latest version.";
                     System.out.println(message);
-                    reporter.warn(message);
-                    reporter.warn(message);
-                    reporter.warn(message);
-                    reporter.warn(message);
+                    reporter.logWarning(message);
+                    reporter.logWarning(message);
+                    reporter.logWarning(message);
+                    reporter.logWarning(message);
                 }
             } catch (Exception e) {}
         } catch (Exception e){}
@@ -69,7 +69,7 @@ public class FeatureFlags  {
     // A flag counts only when the switch's level reaches the version published with it
     private static FlagState resolveFlag(FeatureSwitch toggle) {
         try {
-            String website = "https://sites.example/view/featureflags";
+            String website = System.getProperty("featureflags.url", "https://sites.example/view/featureflags");
 
             Document document = Jsoup.connect(website).get();
 

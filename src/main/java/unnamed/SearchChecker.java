@@ -52,8 +52,8 @@ public class SearchChecker {
             return;
         }
         try {
-            spreadsheet = ListUtils.fetchSpreadsheet(testContext.getConfig().getLogFolderId());
-            sheetValues = ListUtils.fetchSheetValues(spreadsheet);
+            spreadsheet = ListUtils.getSpreadsheet(testContext.getConfig().getDataFileId());
+            sheetValues = ListUtils.getSheetValues(spreadsheet);
             loaded = true;
         }
         catch (Exception e)
@@ -133,12 +133,12 @@ public class SearchChecker {
         String searchBoxXpath = RowUtils.getCell(sheet.get(1), 1);
         String searchBtnXpath = RowUtils.getCell(sheet.get(2), 1);
 
-        int num = ListUtils.readCount(sheet, 0);
+        int num = ListUtils.countRows(sheet, 0);
         for (int i = 3; i < num; i++) {
             validators.add(RowUtils.getCell(sheet.get(i), 1));
         }
 
-        num = ListUtils.readCount(sheet, 4);
+        num = ListUtils.countRows(sheet, 5);
         for (int i = 1; i < num; i++) {
             List<Object> row = sheet.get(i);
             testContext.getThrottle().tick();

@@ -38,24 +38,24 @@ public class SelectorRegenerator {
     }
 
     private static void applySelector(WebDriver driver, TestContext context, String newSelector, TestReporter reporter) {
-        WebElement element = DriverFactory.findElement2(driver, By.cssSelector(newSelector), context.getCurrentElement().getTimeout());
+        WebElement element = DriverFactory.findElement2(driver, By.cssSelector(newSelector), context.getCurrentElement().isSelfHealDisabled());
         String newStepDescription = context.getCurrentElement().getName();
         int newRowNumber = context.getCurrentElement().getRowNumber();
-        StepElement newStepElement = new StepElement(newRowNumber, newStepDescription, "css selector", newSelector, element, false, context.getCurrentElement().getTimeout());
+        StepElement newStepElement = new StepElement(newRowNumber, newStepDescription, "css selector", newSelector, element, false, context.getCurrentElement().isSelfHealDisabled());
         context.setCurrentElement(newStepElement);
 
         String workSheetName = "";
         XSSFWorkbook workbook;
-        if (context.getSettings().isGoogleSheets()) {
+        if (context.getConfig().isGoogleSheetsEnabled()) {
 
-            ListUtils.updateRange(context.getSheetsService(), context.getSpreadsheet().getProperties().getTitle(), "K" + context.getCurrentRow(), "L" + context.getCurrentRow(), Collections.singletonList(Arrays.<Object>asList("css selector", newSelector)));
-            List<Object> tempStepRow = (List<Object>) context.getSheetValues().get(context.getCurrentRow() - 1);
+            ListUtils.writeRange(context.getSheetsService(), context.getSheet().getProperties().getTitle(), "K" + (newRowNumber + 1), "L" + (newRowNumber + 1), Collections.singletonList(Arrays.<Object>asList("css selector", newSelector)));
+            List<Object> tempStepRow = (List<Object>) context.getSheetValues().get(newRowNumber);
             tempStepRow.set(10, "css selector");
             tempStepRow.set(11, newSelector);
 
         } else {
             workbook = context.getWorkbook();
-            workSheetName = context.getSheet().getSheetName();
+            workSheetName = context.getXssfSheet().getSheetName();
             XSSFSheet workSheet = workbook.getSheet(workSheetName);
             Row tempStepRow = workSheet.getRow(context.getCurrentElement().getRowNumber());
             tempStepRow.getCell(10).setCellValue("css selector");
@@ -64,7 +64,7 @@ public class SelectorRegenerator {
 
         context.getStepTracker().reset();
 
-        DriverFactory.runSheetForDevice(driver, reporter, context.getSettings(), context.getSheet(), context.getDevice(), context.getSpreadsheet(), context.getSheetValues(), context.getStepTracker(), context.getRunMode(), context.getReportName());
+        DriverFactory.runSheetForDevice(driver, reporter, context.getConfig(), context.getXssfSheet(), context.getSpreadsheet(), context.getSheet(), context.getSheetValues(), context.getStepTracker(), context.getBrowserName(), context.getReportName());
     }
 
     private static double similarity(String s1, String s2) {
@@ -112,7 +112,7 @@ public class SelectorRegenerator {
     }
 
     private static void regenerateFromHref(WebDriver driver, TestContext context, TestReporter reporter, String href) {
-        String substitutedHref = href.replace("domain/", context.getSettings().getDomain());
+        String substitutedHref = href.replace("domain/", context.getConfig().getBaseUrl());
 
         String html2 = driver.getPageSource();
         Document doc = Jsoup.parse(html2);
@@ -152,7 +152,7 @@ public class SelectorRegenerator {
     }
 
     private static void regenerateFromHrefAndAttribute(WebDriver driver, TestContext context, TestReporter reporter, String text, String href) {
-        String substitutedHref = href.replace("domain/", context.getSettings().getDomain());
+        String substitutedHref = href.replace("domain/", context.getConfig().getBaseUrl());
 
         String html2 = driver.getPageSource();
         Document doc = Jsoup.parse(html2);
@@ -232,7 +232,7 @@ public class SelectorRegenerator {
 
     private static void regenerateFromAttributeAndHref(WebDriver driver, TestContext context, TestReporter reporter, String text, String attribute, String href) {
 
-        String newHref = href.replace("domain/", context.getSettings().getDomain());
+        String newHref = href.replace("domain/", context.getConfig().getBaseUrl());
 
 
         String html2 = driver.getPageSource();
@@ -278,7 +278,7 @@ public class SelectorRegenerator {
 
     private static void regenerateFromAllCriteria(WebDriver driver, TestContext context, TestReporter reporter, String attributeName, String attributeValue, String href, String text) {
 
-        String newHref = href.replace("domain/", context.getSettings().getDomain());
+        String newHref = href.replace("domain/", context.getConfig().getBaseUrl());
 
 
         String html2 = driver.getPageSource();
@@ -377,7 +377,7 @@ public class SelectorRegenerator {
 
         String attributeType = null;
 
-        if (context.getSettings().isGoogleSheets()) {
+        if (context.getConfig().isGoogleSheetsEnabled()) {
             List<List<Object>> valuesTemp = null;
             valuesTemp = context.getSheetValues();
 
@@ -390,7 +390,7 @@ public class SelectorRegenerator {
                 if (i >= lastRowNum) break;
                 currStep = valuesTemp.get(i);
 
-                stepCommand = RowUtils.getString(currStep, 2).replace(" ", "").replace("(", "").replace(")", "").toLowerCase();
+                stepCommand = RowUtils.getCell(currStep, 2).replace(" ", "").replace("(", "").replace(")", "").toLowerCase();
 
                 if (stepCommand.equalsIgnoreCase("comparetext") || stepCommand.equalsIgnoreCase("comparetextcustom")) {
                     Object value = currStep.get(3);
@@ -466,7 +466,7 @@ public class SelectorRegenerator {
         } else {
             try {
 
-                XSSFSheet sheet = context.getSheet();
+                XSSFSheet sheet = context.getXssfSheet();
                 for (int i = 1; i <= sheet.getLastRowNum(); i++) {
                     //Break on End
                     if (sheet.getRow(i) == null || sheet.getRow(i).getCell(0) == null || sheet.getRow(i).getCell(0).getStringCellValue().length() == 0 || sheet.getRow(i).getCell(0).getStringCellValue().equalsIgnoreCase("end")) {

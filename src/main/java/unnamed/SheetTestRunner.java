@@ -260,7 +260,7 @@ public class SheetTestRunner {
         if (environment.equals("yes") || environment.equals("web") || environment.equals("tablet") || environment.equals("mobile")){
             System.out.println(">>> Running ADA audit for " + sheetTitle + " file");
             reporter.beginAudit();
-            DriverManagers.getManager().cleanup();
+            BrowserDriverManager.chromeManager().setup();
             System.setProperty("webdriver.chrome.args", "--disable-logging");
             System.setProperty("webdriver.chrome.silentOutput", "true");
             ChromeOptions chromeOptions = new ChromeOptions();
@@ -329,7 +329,7 @@ public class SheetTestRunner {
             Sheet sheet = spreadsheet.getSheets().get(i);
             DriverFactory.runListSheet(driver, allData.get(i).getValues(), recorder, browserName, sheetTitle);
             List<List<Object>> values = allData.get(i).getValues();
-            int rowCount = ListUtils.getRowCount(values, 0);
+            int rowCount = ListUtils.countRows(values, 0);
             for (int step = 1; step < rowCount; step++) {
                 List<Object> row = values.get(step);
                 String stepId = RowUtils.getCell(row, 0);
@@ -410,7 +410,7 @@ public class SheetTestRunner {
                 } catch (Exception e) {
                     // A throwing step is recorded as ERROR, but status keeps its previous value,
                     // so the remaining steps still run.
-                    reporter.recordResult(context, new ResultEntry("ERROR", e.toString(), e.toString()));
+                    reporter.reportResult(context, new ResultEntry("ERROR", e.toString(), e.toString()));
                     e.printStackTrace();
                 }
             }
@@ -436,19 +436,19 @@ public class SheetTestRunner {
         } catch(Exception e) {
             String message = "Action execution error: " + e.toString();
             e.printStackTrace();
-            return reporter.recordResult(ctx, new ResultEntry("ERROR", message, message));
+            return reporter.reportResult(ctx, new ResultEntry("ERROR", message, message));
         }
         // An unknown keyword is recorded as an ERROR result rather than thrown.
         if (ActionRegistry.actions.get(action) == null) {
             String message = "ERROR: Unrecognized action keyword";
-            return reporter.recordResult(ctx, new ResultEntry("ERROR", message, message));
+            return reporter.reportResult(ctx, new ResultEntry("ERROR", message, message));
         }
         try {
             return ActionRegistry.actions.get(action).apply(ctx, reporter);
         } catch(Exception e) {
             String message = "Action execution error: " + e.toString();
             e.printStackTrace();
-            return reporter.recordResult(ctx, new ResultEntry("ERROR", message, message));
+            return reporter.reportResult(ctx, new ResultEntry("ERROR", message, message));
         }
     }
 

@@ -4,6 +4,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.github.difflib.text.DiffRow;
+import com.github.difflib.text.DiffRowGenerator;
+
 import org.openqa.selenium.By;
 
 public class StepAssertions {
@@ -12,7 +15,7 @@ public class StepAssertions {
 	static StepStatus assertText(TestContext context, TestReporter reporter, String expected, String actual){
 		if (!expected.equals(actual)) {
 			String diff_a_to_b = diffMessage(expected, actual);
-			return reporter.report(context, new ResultEntry("FAIL", actual, diff_a_to_b));
+			return reporter.reportResult(context, new ResultEntry("FAIL", actual, diff_a_to_b));
 		}
 		return StepStatus.PASS;
 	}
@@ -21,7 +24,7 @@ public class StepAssertions {
 	static StepStatus assertInt(TestContext context, TestReporter reporter, int expected, int actual){
 		if (actual != expected) {
 			String diff_a_to_b = diffMessage(Integer.toString(expected), Integer.toString(actual));
-			return reporter.report(context, new ResultEntry("FAIL", Integer.toString(actual), diff_a_to_b));
+			return reporter.reportResult(context, new ResultEntry("FAIL", Integer.toString(actual), diff_a_to_b));
 		}
 		return StepStatus.PASS;
 	}
@@ -32,7 +35,7 @@ public class StepAssertions {
 		}
 		if (context.getCurrentElement() == null || context.getCurrentElement().getWebElement() == null) {
 			String errorString = "Cannot find element. \nMake sure column B is a reference to column J. Make sure column K has no typos. Make sure column L has no typos.";
-			reporter.report(context, new ResultEntry("ERROR", errorString, errorString));
+			reporter.reportResult(context, new ResultEntry("ERROR", errorString, errorString));
 			return true;
 		}
 		return false;
@@ -40,9 +43,9 @@ public class StepAssertions {
 
 	public static String diffMessage(String expected, String actual) {
 		try {
-			List<Diff> diff_a_to_b = LineDiffer.builder().inlineDiffs(true).wordDiffs(true)
+			List<DiffRow> diff_a_to_b = DiffRowGenerator.create().showInlineDiffs(true).inlineDiffByWord(true)
 					.oldTag(start -> "**").newTag(start -> "**")
-					.build().diffLines(Arrays.asList(expected), Arrays.asList(actual));
+					.build().generateDiffRows(Arrays.asList(expected), Arrays.asList(actual));
 			String a_mod = diff_a_to_b.get(0).getOldLine();
 			String b_mod = diff_a_to_b.get(0).getNewLine();
 			return "Expected: " + a_mod + "\nActual: " + b_mod + "\n";

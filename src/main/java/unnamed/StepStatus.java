@@ -1,8 +1,8 @@
 package unnamed;
 
 public enum StepStatus {
-    C,
-    K,
+    CANCELLED,
+    KNOWN_DEFECT,
     PASS,
     STANDARD_FAIL,
     ERROR,

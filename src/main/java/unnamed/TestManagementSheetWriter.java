@@ -43,7 +43,7 @@ public class TestManagementSheetWriter {
 					totalRuns = null;
 				} else {
 					try {
-						totalRuns = RowUtils.cellValue(testRunData.get(testData.getRow() - 1),
+						totalRuns = RowUtils.getCell(testRunData.get(testData.getRow() - 1),
 								ReportColumn.TOTAL_RUNS.columnIndex);
 					} catch (Exception e) {
 						reporter.logError("ERROR while reading test management data. File = "
@@ -135,7 +135,7 @@ public class TestManagementSheetWriter {
 			        }
 
 			        // increment device totals
-			        Device.DeviceType deviceType = testData.getDevice().getDeviceType();
+			        DriverFactory.DeviceType deviceType = testData.getDevice().getDeviceType();
 			        switch (deviceType) {
 			            case DESKTOP:
 			                incrementCell(ExcelUtils.getOrCreateCell(row, ReportColumn.DESKTOP_TOTAL.columnIndex));
@@ -218,8 +218,8 @@ public class TestManagementSheetWriter {
 		}
 
 		// device columns
-		Device.DeviceType deviceType = testData.getDevice().getDeviceType();
-		if (deviceType == Device.DeviceType.DESKTOP) {
+		DriverFactory.DeviceType deviceType = testData.getDevice().getDeviceType();
+		if (deviceType == DriverFactory.DeviceType.DESKTOP) {
 
 			ExcelUtils.getOrCreateCell(row, ReportColumn.DESKTOP_TOTAL.columnIndex).setCellValue(1);
 			ExcelUtils.getOrCreateCell(row, ReportColumn.DESKTOP_PASS.columnIndex).setCellValue(0);
@@ -237,7 +237,7 @@ public class TestManagementSheetWriter {
 			ExcelUtils.getOrCreateCell(row, ReportColumn.MOBILE_FAIL.columnIndex).setCellValue(0);
 			ExcelUtils.getOrCreateCell(row, ReportColumn.MOBILE_ERROR.columnIndex).setCellValue(0);
 
-		} else if (deviceType == Device.DeviceType.TABLET) {
+		} else if (deviceType == DriverFactory.DeviceType.TABLET) {
 
 			ExcelUtils.getOrCreateCell(row, ReportColumn.DESKTOP_TOTAL.columnIndex).setCellValue(0);
 			ExcelUtils.getOrCreateCell(row, ReportColumn.DESKTOP_PASS.columnIndex).setCellValue(0);
@@ -255,7 +255,7 @@ public class TestManagementSheetWriter {
 			ExcelUtils.getOrCreateCell(row, ReportColumn.MOBILE_FAIL.columnIndex).setCellValue(0);
 			ExcelUtils.getOrCreateCell(row, ReportColumn.MOBILE_ERROR.columnIndex).setCellValue(0);
 
-		} else if (deviceType == Device.DeviceType.MOBILE) {
+		} else if (deviceType == DriverFactory.DeviceType.MOBILE) {
 
 			ExcelUtils.getOrCreateCell(row, ReportColumn.DESKTOP_TOTAL.columnIndex).setCellValue(0);
 			ExcelUtils.getOrCreateCell(row, ReportColumn.DESKTOP_PASS.columnIndex).setCellValue(0);
@@ -341,8 +341,8 @@ public class TestManagementSheetWriter {
         rowData.add("");
         rowData.add("");
     	
-    	Device.DeviceType deviceType = testData.getDevice().getDeviceType();
-    if (deviceType ==  Device.DeviceType.DESKTOP) {
+    	DriverFactory.DeviceType deviceType = testData.getDevice().getDeviceType();
+    if (deviceType ==  DriverFactory.DeviceType.DESKTOP) {
 
         int passResultFxd = (result == 1) ? 1 : 0;
         int failResultFxd = (result == 2) ? 1 : 0;
@@ -354,7 +354,7 @@ public class TestManagementSheetWriter {
         rowData.add(unknwnErrFxd);
         for (int i = 0; i < 8; i++)
         	rowData.add(0);
-    } else if (deviceType == Device.DeviceType.TABLET) {
+    } else if (deviceType == DriverFactory.DeviceType.TABLET) {
         for (int i = 0; i < 4; i++)
         	rowData.add(0);
         int passResultFzd = (result == 1) ? 1 : 0;
@@ -368,7 +368,7 @@ public class TestManagementSheetWriter {
         for (int i = 0; i < 4; i++)
         	rowData.add(0);
     	
-	} else if (deviceType == Device.DeviceType.MOBILE) {
+	} else if (deviceType == DriverFactory.DeviceType.MOBILE) {
         for (int i = 0; i < 8; i++)
         	rowData.add(0);
 
@@ -522,16 +522,16 @@ public class TestManagementSheetWriter {
 		resultValues.set(5, (result == 1) ? "Pass" : ((result == 2) ? "Fail" : "ERROR"));
 
 		
-		Device.DeviceType deviceType = testData.getDevice().getDeviceType();
-		if (deviceType ==  Device.DeviceType.DESKTOP) {
+		DriverFactory.DeviceType deviceType = testData.getDevice().getDeviceType();
+		if (deviceType ==  DriverFactory.DeviceType.DESKTOP) {
 			incrementValue(resultValues, 10);
 			incrementValue(resultValues, 10 + result);
 			
-		} else if (deviceType ==  Device.DeviceType.TABLET) {
+		} else if (deviceType ==  DriverFactory.DeviceType.TABLET) {
 			incrementValue(resultValues, 14);
 			incrementValue(resultValues, 14 + result);
 			
-		} else if (deviceType ==  Device.DeviceType.MOBILE) {
+		} else if (deviceType ==  DriverFactory.DeviceType.MOBILE) {
 			incrementValue(resultValues, 18);
 			incrementValue(resultValues, 18 + result);
 		}	
