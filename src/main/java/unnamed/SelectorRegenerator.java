@@ -389,6 +389,11 @@ public class SelectorRegenerator {
             while (true) {
                 if (i >= lastRowNum) break;
                 currStep = valuesTemp.get(i);
+                // Skip rows of other elements
+                if (!RowUtils.getCell(currStep, 1).equals(context.getCurrentElement().getName())) {
+                    i++;
+                    continue;
+                }
 
                 stepCommand = RowUtils.getCell(currStep, 2).replace(" ", "").replace("(", "").replace(")", "").toLowerCase();
 
