@@ -6,5 +6,7 @@ public class Main {
         TestReporter reporter = new TestReporter();
         Config config = new Config(reporter);
         new SheetTestRunner(reporter, config).runTests();
+        // the self-healing driver's client threads would keep the program alive for a minute more
+        System.exit(0);
     }
 }
