@@ -102,6 +102,23 @@ class TestFiles {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    // keeps what the run logs, for the tests to read
+    static class CapturingReporter extends TestReporter {
+        final List<String> lines = new ArrayList<>();
+
+        @Override
+        public synchronized void logError(String message) {
+            super.logError(message);
+            lines.add(message);
+        }
+
+        @Override
+        public synchronized void logWarning(String message) {
+            super.logWarning(message);
+            lines.add(message);
+        }
+    }
+
     static void clean(String folder) {
         File[] files = new File(folder).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
