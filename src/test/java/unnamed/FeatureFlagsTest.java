@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.WebDriver;
 
 class FeatureFlagsTest {
+    static final String NO_PAGE = System.getProperty("featureflags.url");
 
     static String flagsPage(String data, String version, String current, String kill) throws Exception {
         String page = "<html><body><div data-code='<div id=\"use_healenium\" data=\"" + data + "\" version=\"" + version + "\"></div>'></div>"
@@ -23,7 +24,7 @@ class FeatureFlagsTest {
 
     @AfterEach
     void unsetPage() {
-        System.clearProperty("featureflags.url");
+        System.setProperty("featureflags.url", NO_PAGE);
     }
 
     @Test
@@ -50,7 +51,7 @@ class FeatureFlagsTest {
         assertTrue(FeatureFlags.isEnabled(FeatureSwitch.USE_HEALENIUM));
         System.setProperty("featureflags.url", flagsPage("on", "5", "2", "1"));
         assertFalse(FeatureFlags.isEnabled(FeatureSwitch.USE_HEALENIUM));
-        System.setProperty("featureflags.url", "http://127.0.0.1:1/absent");
+        System.setProperty("featureflags.url", NO_PAGE);
         assertFalse(FeatureFlags.isEnabled(FeatureSwitch.USE_HEALENIUM));
     }
 
