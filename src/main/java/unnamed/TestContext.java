@@ -114,7 +114,11 @@ public class TestContext {
 
     public XSSFWorkbook getWorkbook() { return ListUtils.getWorkbook(spreadsheet); }
 
-    public XSSFSheet getXssfSheet() { return getWorkbook().getSheet(sheet.getProperties().getTitle()); }
+    // null when the data lives in Google Sheets
+    public XSSFSheet getXssfSheet() {
+        XSSFWorkbook workbook = getWorkbook();
+        return workbook == null ? null : workbook.getSheet(sheet.getProperties().getTitle());
+    }
 
     // the sheet's values read afresh from where they live
     public List<List<Object>> readData() { return ListUtils.readSheet(spreadsheet, sheet.getProperties().getTitle()); }

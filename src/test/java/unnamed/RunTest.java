@@ -40,6 +40,10 @@ class RunTest {
                 {"f", "items", "Compare Count", "2"},
                 {"f", "title", "Fly Away", "x"},
                 {"f", "renamed", "Compare Text", "Example Store"},
+                {"f", "title", "Compare Text Custom", "Example Store"},
+                {"f", "about", "Compare Link Custom", "domain/about.html"},
+                {"f", "title", "CSS Value (display) Contains", "blo"},
+                {"f", "", "Pause", "0"},
                 {"f", "", "Search", "Searches"},
                 {"end"}});
         TestFiles.workbook("tests/b.xlsx", "Home", new String[][]{{"Home URL", "domain/index.html"}}, "Steps", new String[][]{
@@ -78,7 +82,7 @@ class RunTest {
                     "Google Sheets Setup", new String[][]{{"Enabled", "yes"}, {"Test folder", "tests"}, {"Output file", "tests/output/summary.xlsx"}, {"Data file", "tests/data/logins.xlsx"}});
             runAndCheck();
             List<List<String>> summary = TestFiles.read("tests/output/summary.xlsx", "Summary");
-            assertEquals(Arrays.asList("a", "Headless Chrome", "10", "7", "2", "1"), summary.get(1).subList(0, 6));
+            assertEquals(Arrays.asList("a", "Headless Chrome", "14", "10", "3", "1"), summary.get(1).subList(0, 6));
         } finally {
             stub.destroy();
         }
@@ -107,7 +111,7 @@ class RunTest {
         File[] runs = new File("results").listFiles();
         List<List<String>> summary = TestFiles.read(runs[0] + "/results.xlsx", "Summary");
         assertEquals(3, summary.size());
-        assertEquals(Arrays.asList("a", "Headless Chrome", "10", "7", "2", "1"), summary.get(1).subList(0, 6));
+        assertEquals(Arrays.asList("a", "Headless Chrome", "14", "10", "3", "1"), summary.get(1).subList(0, 6));
         assertEquals(Arrays.asList("b", "Headless Chrome", "1", "0", "1", "0"), summary.get(2).subList(0, 6));
         String details = TestFiles.read(runs[0] + "/results.xlsx", "1 a Headless Chrome").toString();
         assertTrue(details.contains("Expected: **Wrong** Store\nActual: **Example** Store"), details);
