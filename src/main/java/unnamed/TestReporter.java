@@ -63,12 +63,9 @@ public class TestReporter {
         return reportResult(context, entry, context.getRow());
     }
 
-    // records the step's result on its recorder; passing steps only when results are on
+    // records the step's result on its recorder (CANCELLED once aborted); passing steps only when results are on
     public StepStatus reportResult(TestContext context, ResultEntry entry, int row) {
-        if (aborted) {
-            return StepStatus.CANCELLED;
-        }
-        StepStatus status = entry.getStatus().equals("PASS") ? StepStatus.PASS
+        StepStatus status = aborted ? StepStatus.CANCELLED : entry.getStatus().equals("PASS") ? StepStatus.PASS
                 : entry.getStatus().equals("FAIL") ? StepStatus.STANDARD_FAIL : StepStatus.ERROR;
         if (status != StepStatus.PASS || Config.verboseEnabled) {
             context.getStepTracker().addResult(Arrays.asList(context.getReportName(), context.getSheet().getProperties().getTitle(),

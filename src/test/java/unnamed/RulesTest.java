@@ -70,7 +70,9 @@ class RulesTest {
         assertEquals(1, recorder.getCount(StepStatus.ERROR));
 
         reporter.error("stop");
-        assertEquals(StepStatus.CANCELLED, reporter.reportResult(context, new ResultEntry("FAIL", "a", "b")));
+        assertEquals(StepStatus.CANCELLED, reporter.reportResult(context, new ResultEntry("PASS", "a", "")));
+        recorder.nextStep();
+        assertEquals(1, recorder.getCount(StepStatus.CANCELLED));
     }
 
     @Test
