@@ -79,8 +79,7 @@ class RulesTest {
     void issuesCountOnTheirCriterion() {
         TestReporter reporter = new TestReporter();
         int before = WcagCriteria.CRITERIA[0].getCount();
-        Issue issue = new Issue();
-        issue.setIssueCode("WCAG2AA.Principle1.Guideline1_1.1_1_1.H37");
+        Issue issue = new Issue("error", "WCAG2AA.Principle1.Guideline1_1.1_1_1.H37", "no alt", "<img>");
         reporter.logIssue(new StepRecorder(reporter, null, "file", ""), "file", issue);
         assertEquals("1.1.1", WcagCriteria.CRITERIA[0].getNumber());
         assertEquals(before + 1, WcagCriteria.CRITERIA[0].getCount());

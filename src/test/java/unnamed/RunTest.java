@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -86,6 +89,33 @@ class RunTest {
         } finally {
             stub.destroy();
         }
+    }
+
+    @Test
+    void auditsTheHomePageThenRunsTheSteps() throws Exception {
+        TestFiles.workbook("tests/a.xlsx", "Home", new String[][]{{"Home URL", "domain/index.html"}}, "Steps", new String[][]{
+                ELEMENTS_HEADER, {"f", "title", "Compare Text", "Audit", null, null, null, null, null, "title", "id", "title"}});
+        TestFiles.config(TestFiles.serve(Map.of("/index.html", "<html><head><title>Audit</title></head><body>"
+                + "<h1 id='title'>Audit</h1><p>" + "Long text. ".repeat(4000) + "</p><img src='logo.png'><input type='text' id='q'></body></html>")), "yes", new String[][]{{"headless", "1280,800", ""}});
+        try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream("config/config.xlsx")); FileOutputStream out = new FileOutputStream("config/config.xlsx")) {
+            wb.getSheetAt(0).getRow(1).getCell(1).setCellValue("yes");
+            wb.write(out);
+        }
+        int before = WcagCriteria.CRITERIA[0].getCount();
+        TestReporter reporter = new TestReporter();
+        new SheetTestRunner(reporter, new Config(reporter)).runTests();
+
+        String results = new File("results").listFiles()[0] + "/results.xlsx";
+        String issues = TestFiles.read(results, "Accessibility Issues").toString();
+        assertTrue(issues.contains("WCAG2AA.Principle1.Guideline1_1.1_1_1.H37"), issues);
+        assertTrue(issues.contains("WCAG2AA.Principle1.Guideline1_3.1_3_1.F68"), issues);
+        List<String> criterion = TestFiles.read(results, "Accessibility").get(1);
+        assertEquals("1.1.1", criterion.get(0));
+        assertTrue(Integer.parseInt(criterion.get(3)) > before, criterion.toString());
+        List<String> summary = TestFiles.read(results, "Summary").get(1);
+        assertEquals(Arrays.asList("a", "Headless Chrome", "1", "1"), summary.subList(0, 4));
+        assertTrue(Integer.parseInt(summary.get(8)) >= 2, summary.toString());
+        assertEquals("Audit", TestFiles.cell(TestFiles.read("tests/a.xlsx", "Steps"), 1, 4));
     }
 
     static boolean isOpen(int port) {
