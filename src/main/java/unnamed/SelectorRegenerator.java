@@ -430,13 +430,14 @@ public class SelectorRegenerator {
                         }
                     }
                 }
-                if (text != null || href != null || (attributeType != null && attributeType.length() != 0) || attribute != null) {
-
-                }
-                else {
-                    return;
-                }
                 i++;
+            }
+            // Without any compare value of this element there is nothing to regenerate from
+            if (text != null || href != null || (attributeType != null && attributeType.length() != 0 && attribute != null)) {
+
+            }
+            else {
+                return;
             }
 
             if (attributeType == null || attributeType.length() == 0 || attribute == null) {
@@ -524,12 +525,12 @@ public class SelectorRegenerator {
                             }
                         }
                     }
+                }
+                // Without any compare value of this element there is nothing to regenerate from
+                if (text != null || href != null || (attributeType != null && attributeType.length() != 0 && attribute != null)) {
 
-                    if (text != null || href != null || (attributeType != null && attributeType.length() != 0) || attribute != null) {
-
-                    } else {
-                        return;
-                    }
+                } else {
+                    return;
                 }
 
                 if (attributeType == null || attributeType.length() == 0 || attribute == null) {

@@ -41,7 +41,7 @@ class RunTest {
                 {"f", "about", "Attribute (href) Contains", "about.html"},
                 {"f", "title", "Compare CSS Value (display)", "block"},
                 {"f", "items", "Compare Count", "2"},
-                {"f", "title", "Fly Away", "x"},
+                {"f", "renamed", "Fly Away", "x"},
                 {"f", "renamed", "Compare Text", "Example Store"},
                 {"f", "title", "Compare Text Custom", "Example Store"},
                 {"f", "about", "Compare Link Custom", "domain/about.html"},
