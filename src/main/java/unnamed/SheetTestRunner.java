@@ -24,7 +24,7 @@ import org.openqa.selenium.logging.LoggingPreferences;
  * shared reporter.
  */
 public class SheetTestRunner {
-    private List<String> spreadsheetIds;
+    private List<String> spreadsheetIds = new ArrayList<>();
     private final TestReporter reporter;
     private final Config config;
 
@@ -33,7 +33,7 @@ public class SheetTestRunner {
         this.config = config;
         ListUtils.setReporter(reporter);
         try {
-            // If listing throws, the error is logged and spreadsheetIds stays unassigned, so
+            // If listing throws, the error is logged and spreadsheetIds stays empty, so
             // runTests has nothing to iterate.
             spreadsheetIds = ListUtils.listFiles(config.getTestFolderId());
         } catch (Exception e) {
@@ -194,12 +194,12 @@ public class SheetTestRunner {
                         try {
                             // The counter is raised only around writeBack and lowered afterwards
                             // even when writeBack fails, since the catch does not rethrow.
-                            TestManagementSheetWriter.sessionCounter++;
+                            synchronized (TestManagementSheetWriter.class) { TestManagementSheetWriter.sessionCounter++; }
                             ListUtils.writeBack(spreadsheet, newData);
                         } catch (Exception e) {
                             reporter.logWarning("ERROR writing back to google sheets: " + e.toString());
                         }
-                        TestManagementSheetWriter.sessionCounter--;
+                        synchronized (TestManagementSheetWriter.class) { TestManagementSheetWriter.sessionCounter--; }
                     }
                 }
                 // The driver is quit here only on normal completion. On an exception,
@@ -286,11 +286,13 @@ public class SheetTestRunner {
             }
             catch(Exception e) {
                 reporter.logWarning("ERROR finding page: " + e.toString());
+                adaDriver.quit();
                 return;
             }
             try { runner.execute(RowUtils.toAdaInput(adaDriver.getTitle())); }
             catch (Exception e) {
                 reporter.logWarning("ERROR RUNNING ADA for [" + ADA_URL + "]: " + e.toString());
+                adaDriver.quit();
                 return;
             }
             List<Issue> issues = runner.getIssueList();

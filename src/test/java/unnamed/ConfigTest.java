@@ -41,11 +41,13 @@ class ConfigTest {
         TestFiles.config("http://127.0.0.1:1", "no", new String[0][],
                 "Google Sheets Setup", new String[][]{{"Enabled", "yes"}, {"Test folder", "tests"}});
         TestFiles.CapturingReporter reporter = new TestFiles.CapturingReporter();
-        new Config(reporter);
+        System.setProperty("google.root.url", "http://127.0.0.1:1/");
+        new SheetTestRunner(reporter, new Config(reporter)).runTests();
 
         assertTrue(reporter.lines.contains("ERROR: Please specify browsers, sizes, and test types"), reporter.lines.toString());
         assertTrue(reporter.lines.contains("ERROR: At least one browser is required in columns G to I of the config file"));
         assertTrue(reporter.lines.contains("ERROR: Google Sheets mode needs the test folder id, output file id and data file id"));
+        assertTrue(reporter.lines.stream().anyMatch(line -> line.startsWith("FATAL DRIVE ERROR: ")), reporter.lines.toString());
         assertFalse(StartupChecks.isReady());
         assertTrue(StartupChecks.trialMode);
     }
