@@ -2,8 +2,10 @@ package unnamed;
 
 import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.FontUnderline;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Hyperlink;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
@@ -15,7 +17,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class ExcelUtils {
 
     public static String cellText(Cell cell) {
-        switch (cell.getCellType()) {
+        switch (cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
             case NUMERIC:
                 return Double.toString(cell.getNumericCellValue());
             case BOOLEAN:
@@ -23,6 +25,8 @@ public class ExcelUtils {
             case BLANK:
             case _NONE:
                 return "";
+            case ERROR:
+                return FormulaError.forInt(cell.getErrorCellValue()).getString();
             default:
                 return cell.getStringCellValue();
         }
@@ -70,7 +74,7 @@ public class ExcelUtils {
         XSSFFont font = workbook.createFont();
         font.setColor(IndexedColors.WHITE.getIndex());
         style.setFont(font);
-        style.setFillBackgroundColor(IndexedColors.BLACK.getIndex());
+        style.setFillForegroundColor(IndexedColors.BLACK.getIndex());
         style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         cell.setCellStyle(style);
     }

@@ -13,6 +13,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.FormulaError;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /** The rules the steps rest on: which steps run, row counting, diffs and how results are reported. */
@@ -46,6 +49,13 @@ class RulesTest {
         assertEquals("", RowUtils.getCell(Arrays.asList("a", null), 1));
         assertEquals("Store_Home_1", RowUtils.toAdaInput(" Store/Home: 1"));
         assertEquals("page", RowUtils.toAdaInput(""));
+
+        XSSFSheet sheet = new XSSFWorkbook().createSheet();
+        sheet.createRow(0).createCell(0).setCellFormula("1+1");
+        sheet.createRow(1).createCell(0).setCellErrorValue(FormulaError.DIV0);
+        sheet.getWorkbook().getCreationHelper().createFormulaEvaluator().evaluateAll();
+        assertEquals("2.0", ExcelUtils.sheetCellText(sheet, 0, 0));
+        assertEquals("#DIV/0!", ExcelUtils.sheetCellText(sheet, 1, 0));
     }
 
     @Test
