@@ -373,6 +373,7 @@ public class DriverFactory {
                 driver.quit();
             } catch (Exception ignored) {}
         }
+        openDrivers.clear();
     }
 
     public static void trackDriver(WebDriver driver) { openDrivers.add(driver); }

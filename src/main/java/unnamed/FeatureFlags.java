@@ -10,7 +10,7 @@ public class FeatureFlags  {
 
 
     public static boolean isEnabled(FeatureSwitch toggle) {
-        if (toggle.isEnabled()) { return false; }
+        if (toggle.isEnabled()) { return true; }
 
         FlagState flagState = resolveFlag(toggle);
 

@@ -37,7 +37,7 @@ import org.openqa.selenium.interactions.Actions;
 public class SearchChecker {
 
     private static final Object lock = new Object();
-    private static boolean loaded = false;
+    private static volatile boolean loaded = false;
     private static Spreadsheet spreadsheet;
     private static List<ValueRange> sheetValues;
 
@@ -204,7 +204,7 @@ public class SearchChecker {
                         String attribName = RowUtils.getCell(row2, 0);
                         String attribute = element.getAttribute(attribName);
                         if (message.contains("contains")) {
-                            if (attribute.contains(targetVal)) {
+                            if (attribute != null && attribute.contains(targetVal)) {
                                 success = shouldBeSuccessful;
                                 break;
                             }
@@ -379,7 +379,7 @@ public class SearchChecker {
                         String attribName = ExcelUtils.rowCellText(row2, 0);
                         String attribute = element.getAttribute(attribName);
                         if (message.contains("contains")) {
-                            if (attribute.contains(targetVal)) {
+                            if (attribute != null && attribute.contains(targetVal)) {
                                 success = shouldBeSuccessful;
                                 break;
                             }

@@ -53,7 +53,7 @@ public class StepAssertions {
 	}
 
 	static void pause(int seconds){
-		try { TimeUnit.SECONDS.sleep(seconds); } catch (InterruptedException e) { e.printStackTrace(); }
+		try { TimeUnit.SECONDS.sleep(seconds); } catch (InterruptedException e) { e.printStackTrace(); Thread.currentThread().interrupt(); }
 	}
 
 	static By buildLocator(TestContext context){

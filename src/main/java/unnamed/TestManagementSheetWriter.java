@@ -508,7 +508,8 @@ public class TestManagementSheetWriter {
 		
 		if ((currentValues == null) || (currentValues.size() < testData.getRow()) || (currentValues.get(testData.getRow()-1) == null)) {
 
-			buildRowValues(testData, result);
+			ListUtils.writeRange(testData.getSheetsService(), sheet.getProperties().getTitle(), ReportColumn.TOTAL_RUNS.columnLetter + testData.getRow(),
+					ReportColumn.WINDOWS_ERROR.columnLetter + testData.getRow(), Collections.singletonList(buildRowValues(testData, result)));
 			return;
 		}
 		
