@@ -45,7 +45,7 @@ public class Config {
     private String screenshotFolderId;
     private String logFolderId;
 
-    private DriverFactory.DeviceType driverListener;
+    private DriverFactory.DeviceType deviceType;
 
     public Config(TestReporter testReporter)  {
         FileInputStream file;
@@ -320,12 +320,12 @@ public class Config {
 
     public void setRepeatEnabled(boolean repeatEnabled) { this.repeatEnabled = repeatEnabled; }
 
-    public DriverFactory.DeviceType getDriverListener() {
-        return driverListener;
+    public DriverFactory.DeviceType getDeviceType() {
+        return deviceType;
     }
 
-    public void setDriverListener(DriverFactory.DeviceType driverListener) {
-        this.driverListener = driverListener;
+    public void setDeviceType(DriverFactory.DeviceType deviceType) {
+        this.deviceType = deviceType;
     }
 
     public RemoteSetup getRemoteSetup() { return remoteSetup; }

@@ -192,13 +192,13 @@ public class DriverFactory {
                                          Spreadsheet gElementsSpread,
                                          Sheet gElementsSheet,
                                          List<List<Object>> gElementsSheetLines,
-                                         StepRecorder rec, String curUrl, String unknownUrl) {
-        if (config.isGoogleSheetsEnabled()) { runListSheet(driver, gElementsSheetLines, rec, curUrl, unknownUrl); }
-        else { runSheet(driver, elementsSheet, rec, curUrl, unknownUrl); }
+                                         StepRecorder rec, String browserName, String sheetTitle) {
+        if (config.isGoogleSheetsEnabled()) { runListSheet(driver, gElementsSheetLines, rec, browserName, sheetTitle); }
+        else { runSheet(driver, elementsSheet, rec, browserName, sheetTitle); }
     }
 
     public static void runSheet(WebDriver driver, XSSFSheet sheet, StepRecorder rec,
-                                String curUrl, String unknownUrl) {
+                                String browserName, String sheetTitle) {
         Map<String, StepElement> cur_elements = new HashMap<>();
 
         int l = ExcelUtils.countRows(sheet, 9);
@@ -218,31 +218,31 @@ public class DriverFactory {
             try{
                 switch(curElementType) {
                     case "xpath":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.xpath(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.xpath(curElementValue), disable_self_heal);
                         break;
                     case "cssselector":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.cssSelector(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.cssSelector(curElementValue), disable_self_heal);
                         break;
                     case "classname":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.className(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.className(curElementValue), disable_self_heal);
                         break;
                     case "id":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.id(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.id(curElementValue), disable_self_heal);
                         break;
                     case "linktext":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.linkText(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.linkText(curElementValue), disable_self_heal);
                         break;
                     case "partiallinktext":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.partialLinkText(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.partialLinkText(curElementValue), disable_self_heal);
                         break;
                     case "name":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.name(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.name(curElementValue), disable_self_heal);
                         break;
                     case "tagname":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.tagName(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.tagName(curElementValue), disable_self_heal);
                         break;
                     case "shadowdom":
-                        WebElement last_found = findElement2(driver, org.openqa.selenium.By.xpath(curElementValue), disable_self_heal);
+                        WebElement last_found = findElement(driver, org.openqa.selenium.By.xpath(curElementValue), disable_self_heal);
                         JavascriptExecutor shadowFinder = (JavascriptExecutor) driver;
                         foundElement = (WebElement) shadowFinder.executeScript("return arguments[0].shadowRoot", last_found);
                         break;
@@ -272,7 +272,7 @@ public class DriverFactory {
     }
 
     public static void runListSheet(WebDriver driver, List<List<Object>> sheet, StepRecorder rec,
-                                String curUrl, String unknownUrl) {
+                                String browserName, String sheetTitle) {
         Map<String, StepElement> cur_elements = new HashMap<>();
 
         int l = ListUtils.countRows(sheet, 9);
@@ -296,31 +296,31 @@ public class DriverFactory {
             try{
                 switch(curElementType) {
                     case "xpath":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.xpath(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.xpath(curElementValue), disable_self_heal);
                         break;
                     case "cssselector":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.cssSelector(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.cssSelector(curElementValue), disable_self_heal);
                         break;
                     case "classname":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.className(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.className(curElementValue), disable_self_heal);
                         break;
                     case "id":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.id(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.id(curElementValue), disable_self_heal);
                         break;
                     case "linktext":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.linkText(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.linkText(curElementValue), disable_self_heal);
                         break;
                     case "partiallinktext":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.partialLinkText(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.partialLinkText(curElementValue), disable_self_heal);
                         break;
                     case "name":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.name(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.name(curElementValue), disable_self_heal);
                         break;
                     case "tagname":
-                        foundElement = findElement2(driver, org.openqa.selenium.By.tagName(curElementValue), disable_self_heal);
+                        foundElement = findElement(driver, org.openqa.selenium.By.tagName(curElementValue), disable_self_heal);
                         break;
                     case "shadowdom":
-                        WebElement last_found = findElement2(driver, org.openqa.selenium.By.xpath(curElementValue), disable_self_heal);
+                        WebElement last_found = findElement(driver, org.openqa.selenium.By.xpath(curElementValue), disable_self_heal);
                         JavascriptExecutor shadowFinder = (JavascriptExecutor) driver;
                         foundElement = (WebElement) shadowFinder.executeScript("return arguments[0].shadowRoot", last_found);
                         break;
@@ -350,7 +350,7 @@ public class DriverFactory {
     }
 
     // With self-healing disabled for the element, the lookup goes to the wrapped driver directly
-    public static WebElement findElement2(WebDriver driver, org.openqa.selenium.By by, boolean disable_self_heal) {
+    public static WebElement findElement(WebDriver driver, org.openqa.selenium.By by, boolean disable_self_heal) {
         if (driver instanceof SelfHealingDriver) {
             if (disable_self_heal) {
                 return ((SelfHealingDriver) driver).getCurrentEngine().getWebDriver().findElement(by);

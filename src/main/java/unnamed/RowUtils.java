@@ -29,7 +29,7 @@ public class RowUtils {
         if (!desktop && !tablet && !mobile) {
             return true;
         }
-        DriverFactory.DeviceType type = context.getConfig().getDriverListener();
+        DriverFactory.DeviceType type = context.getConfig().getDeviceType();
         return (desktop && type == DriverFactory.DeviceType.DESKTOP)
                 || (tablet && type == DriverFactory.DeviceType.TABLET)
                 || (mobile && type == DriverFactory.DeviceType.MOBILE);

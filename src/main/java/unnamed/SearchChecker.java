@@ -148,11 +148,11 @@ public class SearchChecker {
 
             try {
                 driver.get(testContext.getTargetUrl());
-                WebElement input = DriverFactory.findElement2(driver, By.xpath(searchBoxXpath), false);
+                WebElement input = DriverFactory.findElement(driver, By.xpath(searchBoxXpath), false);
                 input.sendKeys(searchText);
 
                 if (searchBtnXpath != null && searchBtnXpath.length() != 0) {
-                    DriverFactory.findElement2(driver, By.xpath(searchBtnXpath), false).click();
+                    DriverFactory.findElement(driver, By.xpath(searchBtnXpath), false).click();
                 } else {
                     //if there's no button, then take the input and simulate enter
                     Actions actions = new Actions(driver);
@@ -171,7 +171,7 @@ public class SearchChecker {
                 WebElement element = null;
                 try
                 {
-                    element = DriverFactory.findElement2(driver, By.xpath(validators.get(j)), false);
+                    element = DriverFactory.findElement(driver, By.xpath(validators.get(j)), false);
                 }
                 catch (Exception e) {
 
@@ -323,11 +323,11 @@ public class SearchChecker {
 
             try {
                 driver.get(testContext.getTargetUrl());
-                WebElement input = DriverFactory.findElement2(driver, By.xpath(searchBoxXpath), false);
+                WebElement input = DriverFactory.findElement(driver, By.xpath(searchBoxXpath), false);
                 input.sendKeys(searchText);
 
                 if (searchBtnXpath != null && searchBtnXpath.length() != 0) {
-                    DriverFactory.findElement2(driver, By.xpath(searchBtnXpath), false).click();
+                    DriverFactory.findElement(driver, By.xpath(searchBtnXpath), false).click();
                 } else {
                     //if there's no button, then take the input and simulate enter
                     Actions actions = new Actions(driver);
@@ -346,7 +346,7 @@ public class SearchChecker {
                 WebElement element = null;
                 try
                 {
-                    element = DriverFactory.findElement2(driver, By.xpath(validators.get(j)), false);
+                    element = DriverFactory.findElement(driver, By.xpath(validators.get(j)), false);
                 }
                 catch (Exception e) {
 

@@ -38,7 +38,7 @@ public class SelectorRegenerator {
     }
 
     private static void applySelector(WebDriver driver, TestContext context, String newSelector, TestReporter reporter) {
-        WebElement element = DriverFactory.findElement2(driver, By.cssSelector(newSelector), context.getCurrentElement().isSelfHealDisabled());
+        WebElement element = DriverFactory.findElement(driver, By.cssSelector(newSelector), context.getCurrentElement().isSelfHealDisabled());
         String newStepDescription = context.getCurrentElement().getName();
         int newRowNumber = context.getCurrentElement().getRowNumber();
         StepElement newStepElement = new StepElement(newRowNumber, newStepDescription, "css selector", newSelector, element, false, context.getCurrentElement().isSelfHealDisabled());

@@ -120,7 +120,7 @@ public class SheetTestRunner {
                 } else {
                     type = DriverFactory.DeviceType.DESKTOP;
                 }
-                config.setDriverListener(type);
+                config.setDeviceType(type);
                 for (String spreadsheetId : sheets) {
 
                     // ***trial check***

@@ -108,7 +108,7 @@ public class TestContext {
 
     public Throttle getThrottle() { return THROTTLE; }
 
-    public Device getDevice() { return new Device(config.isGoogleSheetsEnabled(), config.getDriverListener()); }
+    public Device getDevice() { return new Device(config.isGoogleSheetsEnabled(), config.getDeviceType()); }
 
     public ListUtils.SheetsService getSheetsService() { return new ListUtils.SheetsService(spreadsheet.getSpreadsheetId()); }
 

@@ -55,7 +55,7 @@ class DriverTest {
             config.getRemoteSetup().getCapabilities().setCapability(ChromeOptions.CAPABILITY, new ChromeOptions().addArguments("--headless=new"));
             new SheetTestRunner(reporter, config).runTests();
 
-            assertEquals(DriverFactory.DeviceType.TABLET, config.getDriverListener());
+            assertEquals(DriverFactory.DeviceType.TABLET, config.getDeviceType());
             List<List<String>> steps = TestFiles.read("tests/remote.xlsx", "Steps");
             assertEquals("Example Store", TestFiles.cell(steps, 1, 4));
             assertEquals("", TestFiles.cell(steps, 2, 4));

@@ -34,7 +34,7 @@ class RulesTest {
     @Test
     void deviceLettersLimitSteps() throws Exception {
         Config config = config();
-        config.setDriverListener(DriverFactory.DeviceType.TABLET);
+        config.setDeviceType(DriverFactory.DeviceType.TABLET);
         assertTrue(RowUtils.shouldRun(step(config, "f", "Compare Text", null), "f"));
         assertTrue(RowUtils.shouldRun(step(config, "dt", "Compare Text", null), "dt"));
         assertFalse(RowUtils.shouldRun(step(config, "m", "Compare Text", null), "m"));
