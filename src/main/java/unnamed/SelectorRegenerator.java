@@ -25,9 +25,9 @@ public class SelectorRegenerator {
     public static void regenerate(TestContext context, TestReporter reporter) {
         try {
 
-            String candidate = context.getCurrentElement().getSelector();
+            String selector = context.getCurrentElement().getSelector();
             // Skip if column L holds a placeholder
-            if (candidate.equalsIgnoreCase("missing") || candidate.equalsIgnoreCase("n/a") || candidate.equalsIgnoreCase("tbd")) {
+            if (selector.equalsIgnoreCase("missing") || selector.equalsIgnoreCase("n/a") || selector.equalsIgnoreCase("tbd")) {
                 return;
             }
 
@@ -39,9 +39,9 @@ public class SelectorRegenerator {
 
     private static void applySelector(WebDriver driver, TestContext context, String newSelector, TestReporter reporter) {
         WebElement element = DriverFactory.findElement(driver, By.cssSelector(newSelector), context.getCurrentElement().isSelfHealDisabled());
-        String newStepDescription = context.getCurrentElement().getName();
+        String elementName = context.getCurrentElement().getName();
         int newRowNumber = context.getCurrentElement().getRowNumber();
-        StepElement newStepElement = new StepElement(newRowNumber, newStepDescription, "css selector", newSelector, element, false, context.getCurrentElement().isSelfHealDisabled());
+        StepElement newStepElement = new StepElement(newRowNumber, elementName, "css selector", newSelector, element, false, context.getCurrentElement().isSelfHealDisabled());
         context.setCurrentElement(newStepElement);
 
         String workSheetName = "";
@@ -49,17 +49,17 @@ public class SelectorRegenerator {
         if (context.getConfig().isGoogleSheetsEnabled()) {
 
             ListUtils.writeRange(context.getSheetsService(), context.getSheet().getProperties().getTitle(), "K" + (newRowNumber + 1), "L" + (newRowNumber + 1), Collections.singletonList(Arrays.<Object>asList("css selector", newSelector)));
-            List<Object> tempStepRow = (List<Object>) context.getSheetValues().get(newRowNumber);
-            tempStepRow.set(10, "css selector");
-            tempStepRow.set(11, newSelector);
+            List<Object> stepRow = context.getSheetValues().get(newRowNumber);
+            stepRow.set(10, "css selector");
+            stepRow.set(11, newSelector);
 
         } else {
             workbook = context.getWorkbook();
             workSheetName = context.getXssfSheet().getSheetName();
             XSSFSheet workSheet = workbook.getSheet(workSheetName);
-            Row tempStepRow = workSheet.getRow(context.getCurrentElement().getRowNumber());
-            tempStepRow.getCell(10).setCellValue("css selector");
-            tempStepRow.getCell(11).setCellValue(newSelector);
+            Row stepRow = workSheet.getRow(context.getCurrentElement().getRowNumber());
+            stepRow.getCell(10).setCellValue("css selector");
+            stepRow.getCell(11).setCellValue(newSelector);
         }
 
         context.getStepTracker().reset();
@@ -70,18 +70,17 @@ public class SelectorRegenerator {
     private static double similarity(String s1, String s2) {
 
         LevenshteinDistance levenshteinDistance = new LevenshteinDistance();
-        Integer distance = levenshteinDistance.apply(s1, s2);
+        int distance = levenshteinDistance.apply(s1, s2);
 
-        double longest;
-        longest = Math.max(s1.length(), s2.length());
-        return (1.0 - ((double)distance / longest));
+        double longest = Math.max(s1.length(), s2.length());
+        return (1.0 - (distance / longest));
     }
 
     private static void regenerateFromText(WebDriver driver, TestContext context, TestReporter reporter, String text) {
 
-        String html2 = driver.getPageSource();
-        Document doc = Jsoup.parse(html2);
-        org.jsoup.select.Elements elements = doc.getElementsMatchingOwnText(".*[a-zA-Z].*");
+        String html = driver.getPageSource();
+        Document doc = Jsoup.parse(html);
+        Elements elements = doc.getElementsMatchingOwnText(".*[a-zA-Z].*");
         Element bestCandidate = null;
         double bestSimilarityRatio = 0;
 
@@ -114,8 +113,8 @@ public class SelectorRegenerator {
     private static void regenerateFromHref(WebDriver driver, TestContext context, TestReporter reporter, String href) {
         String substitutedHref = href.replace("domain/", context.getConfig().getBaseUrl());
 
-        String html2 = driver.getPageSource();
-        Document doc = Jsoup.parse(html2);
+        String html = driver.getPageSource();
+        Document doc = Jsoup.parse(html);
 
         Elements elements = doc.getElementsByAttribute("href");
 
@@ -151,11 +150,11 @@ public class SelectorRegenerator {
         applySelector(driver, context, newSelector, reporter);
     }
 
-    private static void regenerateFromHrefAndAttribute(WebDriver driver, TestContext context, TestReporter reporter, String text, String href) {
+    private static void regenerateFromHrefAndText(WebDriver driver, TestContext context, TestReporter reporter, String text, String href) {
         String substitutedHref = href.replace("domain/", context.getConfig().getBaseUrl());
 
-        String html2 = driver.getPageSource();
-        Document doc = Jsoup.parse(html2);
+        String html = driver.getPageSource();
+        Document doc = Jsoup.parse(html);
 
         Elements elements = doc.getElementsByAttribute("href");
 
@@ -169,8 +168,7 @@ public class SelectorRegenerator {
                 continue;
             }
 
-            double similarity = 0;
-            similarity = similarity(substitutedHref, url);
+            double similarity = similarity(substitutedHref, url);
 
             if (e.text() != null && e.text().length() != 0) {
                 similarity += similarity(e.text(), text);
@@ -195,22 +193,22 @@ public class SelectorRegenerator {
         applySelector(driver, context, newSelector, reporter);
     }
 
-    private static void regenerateFromAttribute(WebDriver driver, TestContext context, TestReporter reporter, String text, String attribute) {
+    private static void regenerateFromAttribute(WebDriver driver, TestContext context, TestReporter reporter, String attributeName, String attributeValue) {
 
-        String html2 = driver.getPageSource();
-        Document doc = Jsoup.parse(html2);
+        String html = driver.getPageSource();
+        Document doc = Jsoup.parse(html);
 
-        Elements elements = doc.getElementsByAttribute(text);
+        Elements elements = doc.getElementsByAttribute(attributeName);
         Element bestCandidate = null;
         double bestSimilarityRatio = 0;
 
         for (Element e : elements) {
-            String additionToSelector = e.attr(text);
-            if (additionToSelector == null) {
+            String attr = e.attr(attributeName);
+            if (attr == null) {
                 continue;
             }
 
-            double similarity = similarity(attribute, additionToSelector);
+            double similarity = similarity(attributeValue, attr);
             if (similarity > bestSimilarityRatio) {
                 bestSimilarityRatio = similarity;
                 bestCandidate = e;
@@ -230,13 +228,13 @@ public class SelectorRegenerator {
 
     }
 
-    private static void regenerateFromAttributeAndHref(WebDriver driver, TestContext context, TestReporter reporter, String text, String attribute, String href) {
+    private static void regenerateFromAttributeAndHref(WebDriver driver, TestContext context, TestReporter reporter, String attributeName, String attributeValue, String href) {
 
         String newHref = href.replace("domain/", context.getConfig().getBaseUrl());
 
 
-        String html2 = driver.getPageSource();
-        Document doc = Jsoup.parse(html2);
+        String html = driver.getPageSource();
+        Document doc = Jsoup.parse(html);
 
         Elements elements = doc.getElementsByAttribute("href");
 
@@ -244,12 +242,12 @@ public class SelectorRegenerator {
         Element bestCandidate = null;
 
         for (Element e : elements) {
-            String attr = e.attr(text);
+            String attr = e.attr(attributeName);
             double similarity = 0;
             String url = e.absUrl("href");
 
             if (attr != null && attr.length() != 0) {
-                similarity += similarity(attribute, attr);
+                similarity += similarity(attributeValue, attr);
             }
 
             if (url != null && url.length() != 0) {
@@ -281,8 +279,8 @@ public class SelectorRegenerator {
         String newHref = href.replace("domain/", context.getConfig().getBaseUrl());
 
 
-        String html2 = driver.getPageSource();
-        Document doc = Jsoup.parse(html2);
+        String html = driver.getPageSource();
+        Document doc = Jsoup.parse(html);
 
         Elements elements = doc.getElementsByAttribute("href");
 
@@ -326,28 +324,28 @@ public class SelectorRegenerator {
 
     }
 
-    private static void regenerateFromAttributeHrefAndText(WebDriver driver, TestContext context, TestReporter reporter, String text, String attribute, String compareText) {
+    private static void regenerateFromAttributeAndText(WebDriver driver, TestContext context, TestReporter reporter, String attributeName, String attributeValue, String text) {
 
 
-        String html2 = driver.getPageSource();
-        Document doc = Jsoup.parse(html2);
+        String html = driver.getPageSource();
+        Document doc = Jsoup.parse(html);
 
-        Elements elements = doc.getElementsByAttribute(text);
+        Elements elements = doc.getElementsByAttribute(attributeName);
 
         double bestSimilarityRatio = 0;
         Element bestCandidate = null;
 
         for (Element e : elements) {
-            String attr = e.attr(text);
+            String attr = e.attr(attributeName);
             String elementText = e.text();
             double similarity = 0;
 
             if (attr != null && attr.length() != 0) {
-                similarity += similarity(attribute, attr);
+                similarity += similarity(attributeValue, attr);
             }
 
-            if (compareText != null && compareText.length() != 0) {
-                similarity += similarity(elementText, compareText);
+            if (text != null && text.length() != 0) {
+                similarity += similarity(elementText, text);
             }
 
             if (similarity > bestSimilarityRatio) {
@@ -378,17 +376,16 @@ public class SelectorRegenerator {
         String attributeType = null;
 
         if (context.getConfig().isGoogleSheetsEnabled()) {
-            List<List<Object>> valuesTemp = null;
-            valuesTemp = context.getSheetValues();
+            List<List<Object>> values = context.getSheetValues();
 
-            int lastRowNum = ListUtils.countRows(valuesTemp, 0);
+            int lastRowNum = ListUtils.countRows(values, 0);
             List<Object> currStep;
             String stepCommand;
             int i = 1;
 
             while (true) {
                 if (i >= lastRowNum) break;
-                currStep = valuesTemp.get(i);
+                currStep = values.get(i);
                 // Skip rows of other elements
                 if (!RowUtils.getCell(currStep, 1).equals(context.getCurrentElement().getName())) {
                     i++;
@@ -417,7 +414,7 @@ public class SelectorRegenerator {
                             href = null;
                         }
                     }
-                } else if (stepCommand.toLowerCase().contains("compareattribute")) {
+                } else if (stepCommand.contains("compareattribute")) {
                     stepCommand = stepCommand.replace("compareattribute", "");
                     attributeType = stepCommand;
                     Object value = currStep.get(3);
@@ -433,10 +430,7 @@ public class SelectorRegenerator {
                 i++;
             }
             // Without any compare value of this element there is nothing to regenerate from
-            if (text != null || href != null || (attributeType != null && attributeType.length() != 0 && attribute != null)) {
-
-            }
-            else {
+            if (text == null && href == null && (attributeType == null || attributeType.length() == 0 || attribute == null)) {
                 return;
             }
 
@@ -449,7 +443,7 @@ public class SelectorRegenerator {
                     regenerateFromHref(driver, context, reporter, href);
                     return;
                 }
-                regenerateFromHrefAndAttribute(driver, context, reporter, text, href);
+                regenerateFromHrefAndText(driver, context, reporter, text, href);
                 return;
             }
 
@@ -464,7 +458,7 @@ public class SelectorRegenerator {
             }
 
             if (href == null) {
-                regenerateFromAttributeHrefAndText(driver, context, reporter, attributeType, attribute, text);
+                regenerateFromAttributeAndText(driver, context, reporter, attributeType, attribute, text);
                 return;
             }
 
@@ -510,7 +504,7 @@ public class SelectorRegenerator {
                                 href = null;
                             }
                         }
-                    } else if (stepCommand.toLowerCase().contains("compareattribute")) {
+                    } else if (stepCommand.contains("compareattribute")) {
                         stepCommand = stepCommand.replace("compareattribute", "");
                         attributeType = stepCommand;
                         Cell cell = row.getCell(3);
@@ -527,9 +521,7 @@ public class SelectorRegenerator {
                     }
                 }
                 // Without any compare value of this element there is nothing to regenerate from
-                if (text != null || href != null || (attributeType != null && attributeType.length() != 0 && attribute != null)) {
-
-                } else {
+                if (text == null && href == null && (attributeType == null || attributeType.length() == 0 || attribute == null)) {
                     return;
                 }
 
@@ -542,7 +534,7 @@ public class SelectorRegenerator {
                         regenerateFromHref(driver, context, reporter, href);
                         return;
                     }
-                    regenerateFromHrefAndAttribute(driver, context, reporter, text, href);
+                    regenerateFromHrefAndText(driver, context, reporter, text, href);
                     return;
                 }
 
@@ -557,7 +549,7 @@ public class SelectorRegenerator {
                 }
 
                 if (href == null) {
-                    regenerateFromAttributeHrefAndText(driver, context, reporter, attributeType, attribute, text);
+                    regenerateFromAttributeAndText(driver, context, reporter, attributeType, attribute, text);
                     return;
                 }
 
