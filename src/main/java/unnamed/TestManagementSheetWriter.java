@@ -118,7 +118,7 @@ public class TestManagementSheetWriter {
 
 			        // set timestamp
 			        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			        java.util.Date date = new java.util.Date();
+			        Date date = new Date();
 			        ExcelUtils.getOrCreateCell(row, ReportColumn.LATEST_RUN.columnIndex).setCellValue(dateFormat.format(date));
 
 			        // set status text and color
@@ -322,18 +322,17 @@ public class TestManagementSheetWriter {
 
         List<Object> rowData = new ArrayList<>();
 
-    	int passFxd = (result == 1) ? 1 : 0;
-    	int failFxd = (result == 2) ? 1 : 0;
-    	int summErrFxd = (result == 3) ? 1 : 0;
+    	int pass = (result == 1) ? 1 : 0;
+    	int fail = (result == 2) ? 1 : 0;
+    	int error = (result == 3) ? 1 : 0;
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-    	java.util.Date date = new java.util.Date();
+    	Date date = new Date();
     	String resultDesc = (result == 1) ? "Pass" : ((result == 2) ? "Fail" : "ERROR");
 
-
         rowData.add(1);
-        rowData.add(passFxd);
-        rowData.add(failFxd);
-        rowData.add(summErrFxd);
+        rowData.add(pass);
+        rowData.add(fail);
+        rowData.add(error);
         rowData.add(dateFormat.format(date));
         rowData.add(resultDesc);
         rowData.add("");
@@ -344,27 +343,20 @@ public class TestManagementSheetWriter {
     	DriverFactory.DeviceType deviceType = testData.getDevice().getDeviceType();
     if (deviceType ==  DriverFactory.DeviceType.DESKTOP) {
 
-        int passResultFxd = (result == 1) ? 1 : 0;
-        int failResultFxd = (result == 2) ? 1 : 0;
-        int unknwnErrFxd = (result == 3) ? 1 : 0;
-    	
         rowData.add(1);
-        rowData.add(passResultFxd);
-        rowData.add(failResultFxd);
-        rowData.add(unknwnErrFxd);
+        rowData.add(pass);
+        rowData.add(fail);
+        rowData.add(error);
         for (int i = 0; i < 8; i++)
         	rowData.add(0);
     } else if (deviceType == DriverFactory.DeviceType.TABLET) {
         for (int i = 0; i < 4; i++)
         	rowData.add(0);
-        int passResultFzd = (result == 1) ? 1 : 0;
-        int failResultFzd = (result == 2) ? 1 : 0;
-        int unknwnErrFzd = (result == 3) ? 1 : 0;
     	
         rowData.add(1);
-        rowData.add(passResultFzd);
-        rowData.add(failResultFzd);
-        rowData.add(unknwnErrFzd);
+        rowData.add(pass);
+        rowData.add(fail);
+        rowData.add(error);
         for (int i = 0; i < 4; i++)
         	rowData.add(0);
     	
@@ -372,14 +364,10 @@ public class TestManagementSheetWriter {
         for (int i = 0; i < 8; i++)
         	rowData.add(0);
 
-        int passResultFxd = (result == 1) ? 1 : 0;
-        int failResultFxd = (result == 2) ? 1 : 0;
-        int unknwnErrFxd = (result == 3) ? 1 : 0;
-    	
         rowData.add(1);
-        rowData.add(passResultFxd);
-        rowData.add(failResultFxd);
-        rowData.add(unknwnErrFxd);
+        rowData.add(pass);
+        rowData.add(fail);
+        rowData.add(error);
     } else {
         for (int i = 0; i < 12; i++)
         	rowData.add(0);
@@ -394,14 +382,10 @@ public class TestManagementSheetWriter {
         case "chrome":
         case "headlesschrome":
         	
-            int passResultFxd = (result == 1) ? 1 : 0;
-            int failResultFxd = (result == 2) ? 1 : 0;
-            int unknwnErrFxd = (result == 3) ? 1 : 0;
-        	
             rowData.add(1);
-            rowData.add(passResultFxd);
-            rowData.add(failResultFxd);
-            rowData.add(unknwnErrFxd);
+            rowData.add(pass);
+            rowData.add(fail);
+            rowData.add(error);
             for (int i = 0; i < 28; i++)
         	rowData.add(0);
             break;
@@ -410,14 +394,10 @@ public class TestManagementSheetWriter {
             for (int i = 0; i < 4; i++)
         	rowData.add(0);
             
-            int passResultEdg = (result == 1) ? 1 : 0;
-            int failResultEdg = (result == 2) ? 1 : 0;
-            int unknwnErrEdg = (result == 3) ? 1 : 0;
-        	
             rowData.add(1);
-            rowData.add(passResultEdg);
-            rowData.add(failResultEdg);
-            rowData.add(unknwnErrEdg);
+            rowData.add(pass);
+            rowData.add(fail);
+            rowData.add(error);
         	
             for (int i = 0; i < 24; i++)
         	rowData.add(0);
@@ -428,14 +408,10 @@ public class TestManagementSheetWriter {
             for (int i = 0; i < 8; i++)
         	rowData.add(0);
             
-            int passResultSf = (result == 1) ? 1 : 0;
-            int failResultSf = (result == 2) ? 1 : 0;
-            int unknwnErrSf = (result == 3) ? 1 : 0;
-        	
             rowData.add(1);
-            rowData.add(passResultSf);
-            rowData.add(failResultSf);
-            rowData.add(unknwnErrSf);
+            rowData.add(pass);
+            rowData.add(fail);
+            rowData.add(error);
         	
             for (int i = 0; i < 20; i++)
         	rowData.add(0);
@@ -446,14 +422,10 @@ public class TestManagementSheetWriter {
             for (int i = 0; i < 12; i++)
         	rowData.add(0);
             
-            int passResultFx = (result == 1) ? 1 : 0;
-            int failResultFx = (result == 2) ? 1 : 0;
-            int unknwnErrFx = (result == 3) ? 1 : 0;
-        	
             rowData.add(1);
-            rowData.add(passResultFx);
-            rowData.add(failResultFx);
-            rowData.add(unknwnErrFx);
+            rowData.add(pass);
+            rowData.add(fail);
+            rowData.add(error);
         	
             for (int i = 0; i < 16; i++)
         	rowData.add(0);
@@ -465,14 +437,10 @@ public class TestManagementSheetWriter {
             for (int i = 0; i < 16; i++)
         	rowData.add(0);
             
-            int passResultIE = (result == 1) ? 1 : 0;
-            int failResultIE = (result == 2) ? 1 : 0;
-            int unknwnErrIE = (result == 3) ? 1 : 0;
-        	
             rowData.add(1);
-            rowData.add(passResultIE);
-            rowData.add(failResultIE);
-            rowData.add(unknwnErrIE);
+            rowData.add(pass);
+            rowData.add(fail);
+            rowData.add(error);
         	
             for (int i = 0; i < 12; i++)
         	rowData.add(0);
@@ -513,13 +481,13 @@ public class TestManagementSheetWriter {
 			return;
 		}
 		
-		List<Object> columnValues = new ArrayList<Object>(currentValues.get(testData.getRow() - 1));
-		List<Object> resultValues = columnValues.subList(ReportColumn.TOTAL_RUNS.columnIndex, ReportColumn.WINDOWS_ERROR.columnIndex+1);
+		List<Object> rowValues = new ArrayList<Object>(currentValues.get(testData.getRow() - 1));
+		List<Object> resultValues = rowValues.subList(ReportColumn.TOTAL_RUNS.columnIndex, ReportColumn.WINDOWS_ERROR.columnIndex+1);
 
 		incrementValue(resultValues, 0);
 		incrementValue(resultValues, result);
 
-		resultValues.set(4, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date()));
+		resultValues.set(4, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
 		resultValues.set(5, (result == 1) ? "Pass" : ((result == 2) ? "Fail" : "ERROR"));
 
 		
