@@ -257,26 +257,26 @@ public class Config {
                         continue;
                     }
 
-                    String ind = sheetCellText(sheet, i, 6);
-                    if (ind.replace(" ", "").equalsIgnoreCase("TestType"))
+                    String setting = sheetCellText(sheet, i, 6);
+                    if (setting.replace(" ", "").equalsIgnoreCase("TestType"))
                     {
                         setup.setTestType(val);
                     }
-                    else if (ind.replace(" ", "").equalsIgnoreCase("BrowserVersion"))
+                    else if (setting.replace(" ", "").equalsIgnoreCase("BrowserVersion"))
                     {
                         setup.setBrowserVersion(val);
                     }
-                    else if (ind.replace(" ", "").equalsIgnoreCase("BrowserSize"))
+                    else if (setting.replace(" ", "").equalsIgnoreCase("BrowserSize"))
                     {
                         setup.setBrowserSize(val);
                     }
-                    else if (ind.replace(" ", "").equalsIgnoreCase("ServerURL"))
+                    else if (setting.replace(" ", "").equalsIgnoreCase("ServerURL"))
                     {
                         setup.setServerUrl(val);
                     }
                     else
                     {
-                        cap.setCapability(ind, val);
+                        cap.setCapability(setting, val);
                     }
                 }
 

@@ -197,11 +197,11 @@ public class SearchChecker {
                     }
                 } else {
                     //then we have to check the text (and maybe the message)
-                    List<Object> row2 = sheet.get(j + 3);
-                    String message = RowUtils.getCell(row2, 2).toLowerCase().replace(" ", "");
+                    List<Object> validatorRow = sheet.get(j + 3);
+                    String message = RowUtils.getCell(validatorRow, 2).toLowerCase().replace(" ", "");
 
                     if (message.contains("attribute")) {
-                        String attribName = RowUtils.getCell(row2, 0);
+                        String attribName = RowUtils.getCell(validatorRow, 0);
                         String attribute = element.getAttribute(attribName);
                         if (message.contains("contains")) {
                             if (attribute != null && attribute.contains(targetVal)) {
@@ -372,11 +372,11 @@ public class SearchChecker {
                     }
                 } else {
                     //then we have to check the text (and maybe the message)
-                    Row row2 = ExcelUtils.getOrCreateRow(sheet, j + 3);
-                    String message = ExcelUtils.rowCellText(row2, 2).toLowerCase().replace(" ", "");
+                    Row validatorRow = ExcelUtils.getOrCreateRow(sheet, j + 3);
+                    String message = ExcelUtils.rowCellText(validatorRow, 2).toLowerCase().replace(" ", "");
 
                     if (message.contains("attribute")) {
-                        String attribName = ExcelUtils.rowCellText(row2, 0);
+                        String attribName = ExcelUtils.rowCellText(validatorRow, 0);
                         String attribute = element.getAttribute(attribName);
                         if (message.contains("contains")) {
                             if (attribute != null && attribute.contains(targetVal)) {

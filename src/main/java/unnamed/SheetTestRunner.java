@@ -228,22 +228,22 @@ public class SheetTestRunner {
             reporter.logWarning("ERROR: Missing homeURL for file = " + spreadsheet.getProperties().getTitle());
             return null;
         }
-        String my_url = config.getBaseUrl();
+        String baseUrl = config.getBaseUrl();
         if (homeURL.length() < 4 || !homeURL.startsWith("http")) {
             // With cell "domain/login" and a base without a trailing slash, the result is base +
             // "/login". A cell of "domain/", " " or "." yields the bare base URL.
             String updatedHomeURL = homeURL.replace("domain/","");
             if (updatedHomeURL.length() == 0 || updatedHomeURL.equals(" ") || updatedHomeURL.equals("."))
-                homeURL = my_url;
+                homeURL = baseUrl;
             else {
                 // healing homeURL
                 if (updatedHomeURL.charAt(0) == '/')
                     updatedHomeURL = updatedHomeURL.substring(1);
                 // The base URL and the path are always joined by exactly one slash.
-                if (my_url.charAt(my_url.length() - 1) == '/')
-                    homeURL = my_url + updatedHomeURL;
+                if (baseUrl.charAt(baseUrl.length() - 1) == '/')
+                    homeURL = baseUrl + updatedHomeURL;
                 else
-                    homeURL = my_url + "/" + updatedHomeURL;
+                    homeURL = baseUrl + "/" + updatedHomeURL;
             }
         }
         return homeURL;
@@ -253,7 +253,7 @@ public class SheetTestRunner {
      * Audits only when the environment is yes, web, tablet or mobile. It always uses a separate
      * headless Chrome, whatever browser is under test.
      */
-    private void runAdaAudit(StepRecorder recorder, String ADA_URL, String sheetTitle) {
+    private void runAdaAudit(StepRecorder recorder, String homeUrl, String sheetTitle) {
         Accessibility.LOG_RESULTS = false;
         Accessibility.REPORT_PATH = "application - Acme Runner/accessibility";
         String environment = config.getEnvironment();
@@ -282,7 +282,7 @@ public class SheetTestRunner {
             adaDriver.manage().window().setSize(size);
             AccessibilityRunner runner = new AccessibilityRunner(adaDriver);
             try{
-                adaDriver.get(ADA_URL);
+                adaDriver.get(homeUrl);
             }
             catch(Exception e) {
                 reporter.logWarning("ERROR finding page: " + e.toString());
@@ -291,7 +291,7 @@ public class SheetTestRunner {
             }
             try { runner.execute(RowUtils.toAdaInput(adaDriver.getTitle())); }
             catch (Exception e) {
-                reporter.logWarning("ERROR RUNNING ADA for [" + ADA_URL + "]: " + e.toString());
+                reporter.logWarning("ERROR RUNNING ADA for [" + homeUrl + "]: " + e.toString());
                 adaDriver.quit();
                 return;
             }
@@ -309,8 +309,8 @@ public class SheetTestRunner {
      * header, so steps start at row index 1.
      */
     private void runSheetTests(StepRecorder recorder, WebDriver driver, Spreadsheet spreadsheet, List<ValueRange> allData, List<ValueRange> newData,
-                               String my_url, String typeCriteria, String browserName, String sheetTitle) {
-        try{ driver.get(my_url); }
+                               String homeUrl, String typeCriteria, String browserName, String sheetTitle) {
+        try{ driver.get(homeUrl); }
         catch(Exception e) {
             reporter.logWarning("ERROR finding page: " + e.toString());
             return;
@@ -344,7 +344,7 @@ public class SheetTestRunner {
                         driver,
                         browserName,
                         sheetTitle,
-                        my_url,
+                        homeUrl,
                         spreadsheet,
                         sheet,
                         values,

@@ -43,12 +43,12 @@ public class StepAssertions {
 
 	public static String diffMessage(String expected, String actual) {
 		try {
-			List<DiffRow> diff_a_to_b = DiffRowGenerator.create().showInlineDiffs(true).inlineDiffByWord(true)
+			List<DiffRow> rows = DiffRowGenerator.create().showInlineDiffs(true).inlineDiffByWord(true)
 					.oldTag(start -> "**").newTag(start -> "**")
 					.build().generateDiffRows(Arrays.asList(expected), Arrays.asList(actual));
-			String a_mod = diff_a_to_b.get(0).getOldLine();
-			String b_mod = diff_a_to_b.get(0).getNewLine();
-			return "Expected: " + a_mod + "\nActual: " + b_mod + "\n";
+			String expectedLine = rows.get(0).getOldLine();
+			String actualLine = rows.get(0).getNewLine();
+			return "Expected: " + expectedLine + "\nActual: " + actualLine + "\n";
 		} catch (Exception e) { return e.toString(); }
 	}
 
